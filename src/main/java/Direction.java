@@ -1,0 +1,7 @@
+/**
+ * Orientation of a pipe segment, either horizontal or vertical.
+ */
+public enum Direction {
+    HORIZONTAL,
+    VERTICAL
+}
