@@ -14,7 +14,7 @@ public class Application {
 		// A missing first argument throws ArrayIndexOutOfBoundsException, and a non-numeric one
 		// throws NumberFormatException, before any connection is made.
 		PipesWebSocketClient client = new PipesWebSocketClient(new URI(
-				"wss://puzzle-server.example/game-pipes/"), Integer.valueOf(args[0]));
+				System.getProperty("server", "wss://puzzle-server.example/game-pipes/")), Integer.valueOf(args[0]));
 		client.connect();
 	}
 
