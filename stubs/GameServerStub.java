@@ -10,7 +10,7 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 /**
- * Stand-in for the game server: serves a level's map from a folder, turns its pipes, verifies it.
+ * Serves a level's map from a folder, turns its pipes and verifies it.
  */
 public class GameServerStub extends WebSocketServer {
 
@@ -23,18 +23,18 @@ public class GameServerStub extends WebSocketServer {
 	/** The width of the map. */
 	int w;
 
-	/** Listens on port, 0 for a free one, for games on the maps in levels. */
+	/** Listens on port, 0 for a free one, with the maps in levels. */
 	public GameServerStub(int port, Path levels) {
 		super(new InetSocketAddress(port));
 		this.levels = levels;
 	}
 
-	/** Starts the stand-in on the port and folder given. */
+	/** Starts on the port and folder given. */
 	public static void main(String[] args) {
 		new GameServerStub(Integer.parseInt(args[0]), Path.of(args[1])).start();
 	}
 
-	/** Tells whether the map is solved, by the rule that the client's PipeMap keeps. */
+	/** Tells whether the map is solved, by PipeMap's rule. */
 	boolean solved() {
 		PipeMap pipes = new PipeMap(new String(map).split("\n"));
 		int[] s = new int[pipes.pipes.length];
@@ -61,8 +61,8 @@ public class GameServerStub extends WebSocketServer {
 		} else if (s.startsWith("rotate ")) {
 			for (String line : s.split("\n")) {
 				String[] p = line.split(" ");
-				int i = Integer.parseInt(p[2]) * (w + 1) + Integer.parseInt(p[1]), m = PipeMap.PIPES.indexOf(map[i]);
-				map[i] = PipeMap.PIPES.charAt((m << 1 | m >> 3) & 15);
+				int i = Integer.parseInt(p[2]) * (w + 1) + Integer.parseInt(p[1]);
+				map[i] = PipeMap.PIPES.charAt(PipeMap.turn(PipeMap.PIPES.indexOf(map[i])));
 			}
 			conn.send("rotate: OK");
 		} else if (s.equals("verify")) {

@@ -2,20 +2,20 @@ import java.util.ArrayDeque;
 import java.util.List;
 
 /**
- * A map of pipes, one character a cell, and the search for a state that solves it.
+ * A map of pipes and the search for a state that solves it.
  */
 public class PipeMap {
 
-	/** The pipe characters at the index of their opening masks: 1 up, 2 right, 4 down, 8 left. */
+	/** The pipes at the index of their openings: 1 up, 2 right, 4 down, 8 left. */
 	static final String PIPES = " ╹╺┗╻┃┏┣╸┛━┻┓┫┳╋";
 
-	/** The masks of the pipes as the map now has them, row by row. */
+	/** The openings of the pipes as the map now has them, row by row. */
 	int[] pipes;
 
 	/** The width of the map. */
 	int w;
 
-	/** Reads a map from its rows, top first. */
+	/** Reads a map from its rows. */
 	public PipeMap(String[] rows) {
 		w = rows[0].length();
 		pipes = new int[rows.length * w];
@@ -24,21 +24,20 @@ public class PipeMap {
 		}
 	}
 
-	/** Turns the mask of a pipe a quarter turn clockwise. */
+	/** Turns a pipe a quarter turn clockwise. */
 	static int turn(int m) {
 		return (m << 1 | m >> 3) & 15;
 	}
 
-	/** Tells whether pipe a and pipe b, right of it or below it as d says, both open toward each other or neither does. */
+	/** Tells whether pipe a and pipe b, right of or below it as d says, both open toward each other or neither does. */
 	static boolean meet(int a, int b, Direction d) {
 		int k = d.ordinal() + 1;
 		return (a >> k & 1) == (b >> (k + 2) % 4 & 1);
 	}
 
 	/**
-	 * Keeps in s, the masks each cell may take, those that each neighbour (off the map, mask 0)
-	 * meets, starting around cell from (-1: everywhere); false when a cell has none left, or the
-	 * openings every mask of a cell has close more loops than one network of all cells can hold.
+	 * Keeps in s, the sets of openings each cell may take, those its neighbours meet, from around
+	 * cell from on (-1: all); false when a cell has none left or its sure links close too many loops.
 	 */
 	boolean propagate(int[] s, int from) {
 		int n = s.length, loops = 0, links = 0;
@@ -101,7 +100,7 @@ public class PipeMap {
 		return a != b;
 	}
 
-	/** Searches depth first for a way to turn the pipes that solves the map: the first state found, or none. */
+	/** Searches depth first for a state that solves the map: the first one found, or none. */
 	public List<State> computeStates() {
 		int n = pipes.length;
 		int[] start = new int[n];
@@ -116,13 +115,11 @@ public class PipeMap {
 		}
 		while (!stack.isEmpty()) {
 			int[] s = stack.pop();
-			int best = -1;
-			for (int i = 0; i < n; i++) {
-				if (best < 0 && Integer.bitCount(s[i]) > 1) {
-					best = i;
-				}
+			int best = 0;
+			while (best < n && Integer.bitCount(s[best]) == 1) {
+				best++;
 			}
-			if (best < 0) {
+			if (best == n) {
 				for (int i = 0; i < n; i++) {
 					s[i] = Integer.numberOfTrailingZeros(s[i]);
 				}

@@ -17,7 +17,7 @@ public class State {
 		this.w = w;
 	}
 
-	/** Writes a "rotate X Y" line for each quarter turn clockwise that takes pipes into this state, from cell (x, y) on. */
+	/** Writes a "rotate X Y" line for each quarter turn that takes pipes into this state, from cell (x, y) on. */
 	public void rotate(int[] pipes, int x, int y, PrintWriter pw) {
 		for (int i = y * w + x; i < pipes.length; i++) {
 			for (int m = pipes[i]; m != this.pipes[i]; m = PipeMap.turn(m)) {

@@ -11,11 +11,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Tests the client as Application starts it, its batches of rotations and its solver.
+ * Tests the client against the stand-in, its batches and its solver.
  */
 class PipesWebSocketClientTest {
 
-	/** Application plays level 1 against the stand-in server, which verifies it as solved. */
+	/** Application plays level 1 against the stand-in, which verifies it as solved. */
 	@Test
 	@Timeout(60)
 	void solvesLevelAgainstStandIn() throws Exception {
@@ -35,30 +35,26 @@ class PipesWebSocketClientTest {
 		server.stop();
 	}
 
-	/** Plays a map that takes the given count of rotations; returns the lines of each message sent, 0 for "verify". */
-	static List<Integer> play(int rotations) throws Exception {
-		List<Integer> sent = new ArrayList<>();
-		PipesWebSocketClient client = new PipesWebSocketClient(new URI("ws://localhost/"), 1) {
-			@Override
-			public void send(String text) {
-				sent.add(text.equals("verify") ? 0 : text.split("\n").length);
-			}
-		};
-		client.onMessage("map:\n╻\n" + "━\n".repeat(rotations) + "╹\n");
-		while (sent.get(sent.size() - 1) > 0) {
-			client.onMessage("rotate: OK");
-		}
-		return sent;
-	}
-
 	/** Rotations go out in batches of at most 10000 lines, then "verify". */
 	@Test
 	void sendsBatchesOfAtMost10000Lines() throws Exception {
-		assertEquals(List.of(10000, 10000, 5000, 0), play(25000));
-		assertEquals(List.of(10000, 0), play(10000));
+		for (int n : new int[] {25000, 10000}) {
+			List<Integer> sent = new ArrayList<>();
+			PipesWebSocketClient client = new PipesWebSocketClient(new URI("ws://localhost/"), 1) {
+				@Override
+				public void send(String text) {
+					sent.add(text.equals("verify") ? 0 : text.split("\n").length);
+				}
+			};
+			client.onMessage("map:\n╻\n" + "━\n".repeat(n) + "╹\n");
+			while (sent.get(sent.size() - 1) > 0) {
+				client.onMessage("rotate: OK");
+			}
+			assertEquals(n > 10000 ? List.of(10000, 10000, 5000, 0) : List.of(10000, 0), sent);
+		}
 	}
 
-	/** No state is found where each turn of a pipe leads off the map, nor where pipes can only form two networks. */
+	/** No state is found where a pipe must lead off the map, nor where pipes form two networks. */
 	@Test
 	void findsNoStateForUnsolvableMaps() {
 		assertEquals(List.of(), new PipeMap(new String[] {"╹"}).computeStates());
