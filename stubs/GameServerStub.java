@@ -14,13 +14,9 @@ import org.java_websocket.server.WebSocketServer;
  */
 public class GameServerStub extends WebSocketServer {
 
-	/** The folder of level maps, L.txt for level L. */
 	Path levels;
-
 	/** The map in play, each row ending in a line break. */
 	char[] map;
-
-	/** The width of the map. */
 	int w;
 
 	/** Listens on port, 0 for a free one, with the maps in levels. */
@@ -32,16 +28,6 @@ public class GameServerStub extends WebSocketServer {
 	/** Starts on the port and folder given. */
 	public static void main(String[] args) {
 		new GameServerStub(Integer.parseInt(args[0]), Path.of(args[1])).start();
-	}
-
-	/** Tells whether the map is solved, by PipeMap's rule. */
-	boolean solved() {
-		PipeMap pipes = new PipeMap(new String(map).split("\n"));
-		int[] s = new int[pipes.pipes.length];
-		for (int i = 0; i < s.length; i++) {
-			s[i] = 1 << pipes.pipes[i];
-		}
-		return pipes.propagate(s, -1);
 	}
 
 	/** Answers "new L", "map", a batch of "rotate X Y" lines, and "verify". */
@@ -66,7 +52,12 @@ public class GameServerStub extends WebSocketServer {
 			}
 			conn.send("rotate: OK");
 		} else if (s.equals("verify")) {
-			conn.send("verify: " + (solved() ? "Correct" : "Incorrect"));
+			PipeMap pipes = new PipeMap(new String(map).split("\n"));
+			int[] state = new int[pipes.pipes.length];
+			for (int i = 0; i < state.length; i++) {
+				state[i] = 1 << pipes.pipes[i];
+			}
+			conn.send("verify: " + (pipes.propagate(state, -1) ? "Correct" : "Incorrect"));
 		}
 	}
 

@@ -11,8 +11,6 @@ public class PipeMap {
 
 	/** The openings of the pipes as the map now has them, row by row. */
 	int[] pipes;
-
-	/** The width of the map. */
 	int w;
 
 	/** Reads a map from its rows. */

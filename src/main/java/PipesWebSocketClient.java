@@ -63,6 +63,8 @@ public class PipesWebSocketClient extends WebSocketClient {
                 states.get(0).rotate(map.pipes, 0, 0, pw);
             } catch (Exception e) {
                 e.printStackTrace();
+                close();
+                return;
             }
 
             try {
@@ -94,6 +96,8 @@ public class PipesWebSocketClient extends WebSocketClient {
 
             if (sb.length() > 0) {
                 send(sb.toString());
+            } else {
+                send("verify");
             }
         } else if (s.startsWith("rotate:")) {
             // Each rotate reply acknowledges one batch and asks for the next.
@@ -128,6 +132,11 @@ public class PipesWebSocketClient extends WebSocketClient {
         } else if (s.startsWith("verify:")) {
             // Prints the verification result and ends the session.
             System.out.println(s);
+            try {
+                br.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             close();
         }
     }

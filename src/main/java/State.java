@@ -7,8 +7,6 @@ public class State {
 
 	/** The masks of the solved pipes, row by row. */
 	int[] pipes;
-
-	/** The width of the map. */
 	int w;
 
 	/** Holds the solved pipes of a map of width w. */
