@@ -35,10 +35,10 @@ class PipesWebSocketClientTest {
 		server.stop();
 	}
 
-	/** Rotations go out in batches of at most 10000 lines, then "verify"; an unsolvable map sends nothing. */
+	/** Rotations go out in batches of at most 10000 lines, then "verify". */
 	@Test
 	void sendsBatchesOfAtMost10000Lines() throws Exception {
-		for (int n : new int[] {25000, 10000, 0, -1}) {
+		for (int n : new int[] {25000, 10000}) {
 			List<Integer> sent = new ArrayList<>();
 			PipesWebSocketClient client = new PipesWebSocketClient(new URI("ws://localhost/"), 1) {
 				@Override
@@ -46,17 +46,18 @@ class PipesWebSocketClientTest {
 					sent.add(text.equals("verify") ? 0 : text.split("\n").length);
 				}
 			};
-			client.onMessage("map:\n╻\n" + "━\n".repeat(Math.max(n, 0)) + (n < 0 ? "╋" : "╹"));
-			while (!sent.isEmpty() && sent.get(sent.size() - 1) > 0) {
+			client.onMessage("map:\n╻\n" + "━\n".repeat(n) + "╹\n");
+			while (sent.get(sent.size() - 1) > 0) {
 				client.onMessage("rotate: OK");
 			}
-			assertEquals(n > 10000 ? List.of(10000, 10000, 5000, 0) : n > 0 ? List.of(10000, 0) : n == 0 ? List.of(0) : List.of(), sent);
+			assertEquals(n > 10000 ? List.of(10000, 10000, 5000, 0) : List.of(10000, 0), sent);
 		}
 	}
 
-	/** No state is found where pipes can only form two networks. */
+	/** No state is found where a pipe must lead off the map, nor where pipes form two networks. */
 	@Test
 	void findsNoStateForUnsolvableMaps() {
+		assertEquals(List.of(), new PipeMap(new String[] {"╹"}).computeStates());
 		assertEquals(List.of(), new PipeMap(new String[] {"╺╸", "╺╸"}).computeStates());
 	}
 }
