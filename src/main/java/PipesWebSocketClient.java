@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.URI;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -55,7 +55,7 @@ public class PipesWebSocketClient extends WebSocketClient {
             // rows.
             String[] lines = s.substring(5).split("\\n");
             PipeMap map = new PipeMap(lines);
-            ArrayList<State> states = new ArrayList<>(map.computeStates());
+            List<State> states = map.computeStates();
 
             // Write all rotation commands to a file, then send them in batches
             try (FileOutputStream os = new FileOutputStream("rotations.txt"); PrintWriter pw = new PrintWriter(os)) {
