@@ -43,17 +43,17 @@ public class PipesWebSocketClient extends WebSocketClient {
     /**
      * This is where we handle what to do when we receive a message from the WebSocket server.
      *
-     * @param s the received message
+     * @param message the received message
      */
     @Override
-    public void onMessage(String s) {
-        if (s.startsWith("new:")) {
+    public void onMessage(String message) {
+        if (message.startsWith("new:")) {
             send("map");
-        } else if (s.startsWith("map:")) {
+        } else if (message.startsWith("map:")) {
 
             // Skips the four characters of "map:" plus one more before splitting the map into
             // rows.
-            String[] lines = s.substring(5).split("\\n");
+            String[] lines = message.substring(5).split("\\n");
             PipeMap map = new PipeMap(lines);
             List<State> states = map.computeStates();
 
@@ -99,7 +99,7 @@ public class PipesWebSocketClient extends WebSocketClient {
             } else {
                 send("verify");
             }
-        } else if (s.startsWith("rotate:")) {
+        } else if (message.startsWith("rotate:")) {
             // Each rotate reply acknowledges one batch and asks for the next.
             if (!finished) {
                 sb.setLength(0);
@@ -129,9 +129,9 @@ public class PipesWebSocketClient extends WebSocketClient {
             } else {
                 send("verify");
             }
-        } else if (s.startsWith("verify:")) {
+        } else if (message.startsWith("verify:")) {
             // Prints the verification result and ends the session.
-            System.out.println(s);
+            System.out.println(message);
             try {
                 br.close();
             } catch (IOException e) {
@@ -145,7 +145,7 @@ public class PipesWebSocketClient extends WebSocketClient {
      * Called after the websocket connection is closed.
      */
     @Override
-    public void onClose(int i, String s, boolean b) {
+    public void onClose(int code, String reason, boolean remote) {
     }
 
     /**
